@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.PorterDuffXfermode;
 
 /**
  * Shared drawing helpers. Positions passed in are in a 360-wide design space and are multiplied by
@@ -32,6 +33,7 @@ public class DrawUtils { //알아두면 쓰이는 function등
     public void init(float width) {
         clearPaint = new Paint();
         clearPaint.setColor(Color.argb(0, 0, 0, 0));
+        clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 
         antiPaint = new Paint();
         antiPaint.setFilterBitmap(true);

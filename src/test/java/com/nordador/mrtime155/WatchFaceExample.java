@@ -22,7 +22,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Plays the watch's host: binds the face, starts its engine on a screen and writes the frames it
@@ -69,9 +68,15 @@ public class WatchFaceExample {
         return engine;
     }
 
-    /** Lets the frame timer run for ms of the main looper's time. */
-    static void run(long ms) {
-        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    /**
+     * Lets the frame timer post count more frames, about 30 a second. It stops early when nothing
+     * is left to run.
+     */
+    static void frames(Screen screen, int count) {
+        int target = screen.frames + count;
+        while (screen.frames < target && !ShadowLooper.shadowMainLooper().getNextScheduledTaskTime().isZero()) {
+            ShadowLooper.shadowMainLooper().runOneTask();
+        }
     }
 
     static void tap(CanvasWatchFaceService.Engine engine, int x, int y) {
@@ -82,13 +87,13 @@ public class WatchFaceExample {
     public void run() throws IOException {
         Screen screen = new Screen(Integer.getInteger("size", 360));
         CanvasWatchFaceService.Engine engine = start(screen, !"square".equals(System.getProperty("shape")));
-        run(1000);
+        frames(screen, 30);
         save(screen, "interactive");
         String[] point = System.getProperty("tap", "70,213").split(",");
         tap(engine, Integer.parseInt(point[0].trim()), Integer.parseInt(point[1].trim()));
-        run(150);
+        frames(screen, 5);
         save(screen, "shutter");
-        run(1000);
+        frames(screen, 30);
         save(screen, "after-tap");
         engine.onAmbientModeChanged(true);
         save(screen, "ambient");
