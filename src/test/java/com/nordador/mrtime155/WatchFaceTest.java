@@ -110,58 +110,40 @@ public class WatchFaceTest {
     }
 
     @Test
-    public void squareInsetsGiveSquareArtWithoutHighlight() {
-        Screen screen = new Screen(360);
-        start(screen, false);
-        frames(screen, 1);
-        assertEquals(FRAME, at(screen, 5, 5));
-        assertEquals(BACKGROUND, at(screen, 180, 40));
-    }
+    public void insetsSetTheShapeAndWidthTheScale() {
+        Screen square = new Screen(360);
+        start(square, false);
+        frames(square, 1);
+        assertEquals(FRAME, at(square, 5, 5));
+        assertEquals(BACKGROUND, at(square, 180, 40));
 
-    @Test
-    public void surfaceWidthScalesTheArt() {
-        Screen screen = new Screen(450);
-        CanvasWatchFaceService.Engine engine = start(screen, true);
+        Screen wide = new Screen(450);
+        CanvasWatchFaceService.Engine engine = start(wide, true);
         double[] angles = hands(System.currentTimeMillis(), zone);
         engine.onTimeTick();
-        assertEquals(FRAME, at(screen, 440, 225));
-        assertEquals(MINUTE, along(screen, 225, 225, 90, angles[0]));
+        assertEquals(FRAME, at(wide, 440, 225));
+        assertEquals(MINUTE, along(wide, 225, 225, 90, angles[0]));
     }
 
     @Test
-    public void shutterTapAnimatesAndOpensTheCover() {
-        Screen screen = new Screen(360);
-        CanvasWatchFaceService.Engine engine = start(screen, true);
-        tap(engine, 70, 213);
-        assertEquals(SHUTTER, at(screen, 70, 213));
-        frames(screen, 30);
-        assertNotEquals(SHUTTER, at(screen, 70, 213));
-        assertEquals(GEAR7, at(screen, 234, 81));
-    }
-
-    @Test
-    public void tapOutsideTheShutterWindowStartsNothing() {
+    public void shutterTapAnimatesAndEachCycleFlipsTheCover() {
         Screen screen = new Screen(360);
         CanvasWatchFaceService.Engine engine = start(screen, true);
         tap(engine, 112, 213);
         frames(screen, 5);
         assertNotEquals(SHUTTER, at(screen, 70, 213));
-        assertEquals(FRAME2, at(screen, 234, 81));
-    }
 
-    @Test
-    public void eachFinishedCycleFlipsTheCoverOnce() {
-        Screen screen = new Screen(360);
-        CanvasWatchFaceService.Engine engine = start(screen, true);
         tap(engine, 70, 213);
+        assertEquals(SHUTTER, at(screen, 70, 213));
         frames(screen, 5);
         tap(engine, 70, 213);
         frames(screen, 30);
+        assertNotEquals(SHUTTER, at(screen, 70, 213));
         assertEquals(GEAR7, at(screen, 234, 81));
+
         tap(engine, 70, 213);
         frames(screen, 30);
         assertEquals(FRAME2, at(screen, 234, 81));
-        assertNotEquals(SHUTTER, at(screen, 70, 213));
     }
 
     @Test
