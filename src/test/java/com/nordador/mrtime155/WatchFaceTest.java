@@ -71,13 +71,15 @@ public class WatchFaceTest {
         return new double[]{minutes * 6, (c.get(Calendar.HOUR) + minutes / 60) * 30};
     }
 
-    /** Redraws at the current time and checks both hands against a clock in zone. */
+    /** Redraws now and checks both hands, scaled to the screen, against a clock in zone. */
     private static void assertHands(CanvasWatchFaceService.Engine engine, Screen screen, TimeZone zone,
                                     int minuteColour, int hourColour) {
         double[] angles = hands(System.currentTimeMillis(), zone);
         engine.onTimeTick();
-        assertEquals(minuteColour, along(screen, 180, 180, 70, angles[0]));
-        assertEquals(hourColour, along(screen, 180, 180, 40, angles[1]));
+        double centre = screen.bitmap.getWidth() / 2.0;
+        double scale = screen.bitmap.getWidth() / 360.0;
+        assertEquals(minuteColour, along(screen, centre, centre, 70 * scale, angles[0]));
+        assertEquals(hourColour, along(screen, centre, centre, 40 * scale, angles[1]));
     }
 
     @Test
@@ -119,10 +121,8 @@ public class WatchFaceTest {
 
         Screen wide = new Screen(450);
         CanvasWatchFaceService.Engine engine = start(wide, true);
-        double[] angles = hands(System.currentTimeMillis(), zone);
-        engine.onTimeTick();
+        assertHands(engine, wide, zone, MINUTE, HOUR);
         assertEquals(FRAME, at(wide, 440, 225));
-        assertEquals(MINUTE, along(wide, 225, 225, 90, angles[0]));
     }
 
     @Test
