@@ -289,7 +289,7 @@ public class MyWatchFace extends CanvasWatchFaceService {
             int cnH = image.getHeight();
             ctx.translate(ctx.getWidth() / 2, ctx.getHeight() / 2);
             ctx.rotate(angle);
-            ctx.drawBitmap(image, (-(cnW / 2)), (-(cnH / 2)), DrawUtils.getInstance().getAntiPaint());
+            ctx.drawBitmap(image, -(cnW / 2), -(cnH / 2), DrawUtils.getInstance().getAntiPaint());
             ctx.restore();
             ctx.save();
         }
@@ -304,7 +304,7 @@ public class MyWatchFace extends CanvasWatchFaceService {
             int cnH = image.getHeight();
             ctx.translate(ctx.getWidth() / 2 + shadow, ctx.getHeight() / 2 + shadow);
             ctx.rotate(angle);
-            ctx.drawBitmap(image, (-(cnW / 2)), (-(cnH / 2)), DrawUtils.getInstance().getAntiPaint());
+            ctx.drawBitmap(image, -(cnW / 2), -(cnH / 2), DrawUtils.getInstance().getAntiPaint());
             ctx.restore();
             ctx.save();
         }
@@ -320,7 +320,7 @@ public class MyWatchFace extends CanvasWatchFaceService {
             int cnH = image.getHeight();
             ctx.translate(x * DrawUtils.getInstance().getScale(), y * DrawUtils.getInstance().getScale());
             ctx.rotate(angle);
-            ctx.drawBitmap(image, (-(cnW / 2)), (-(cnH / 2)), DrawUtils.getInstance().getAntiPaint());
+            ctx.drawBitmap(image, -(cnW / 2), -(cnH / 2), DrawUtils.getInstance().getAntiPaint());
             ctx.restore();
             ctx.save();
         }
@@ -344,8 +344,8 @@ public class MyWatchFace extends CanvasWatchFaceService {
             // 10:15:30.500 the second hand is at 183°, the minute hand at 90 + 3.05 = 93.05°, and
             // the hour hand at 300 + 7.75 = 307.75°.
             float secAngle = 6 * sec + 6 * mil / 1000.0f;
-            float minAngle = min * 6 + (((float) secAngle / 360.0f) * 6.0f);
-            float hourAngle = hours * 30 + (((float) minAngle / 360.0f) * 30.0f);
+            float minAngle = min * 6 + secAngle / 360.0f * 6.0f;
+            float hourAngle = hours * 30 + minAngle / 360.0f * 30.0f;
 
             canvas.drawColor(Color.BLACK);
 
@@ -356,7 +356,7 @@ public class MyWatchFace extends CanvasWatchFaceService {
             // Same value as secAngle: 0 to just under 360 within each minute. All ratios are whole
             // numbers, so speed * ratio is a multiple of 360 at the minute wrap and no gear jumps
             // when speed returns to 0.
-            float speed = (float) 6* sec + 6 * mil / 1000.0f;
+            float speed = 6 * sec + 6 * mil / 1000.0f;
             float ratio1 = 3f;
             float ratio2 = 2f;
             float ratio3 = 7f;
