@@ -60,8 +60,8 @@ public class Shutter {
         }
         frame = tick / 2;
 
-        float toDegree = 180.0f / 3.14159265359f;
-        float halved_frame_w = frames.height / 2;
+        float toDegree = 180.0f / (float) Math.PI;
+        float halfFrameHeight = frames.height / 2;
         ctx.save();
         ctx.translate(x, y);
 
@@ -71,11 +71,11 @@ public class Shutter {
 
             ctx.rotate(-rotateStep * toDegree);
             ctx.save();
-            ctx.translate(0, (halved_frame_w));
+            ctx.translate(0, halfFrameHeight);
             // Each slice tilts by the frames remaining times angleStep: 56° at frame 0, falling to
             // 0° at frame 14.
-            float rotation = ((((frames.num - 1.0f) - frame)) * (slices.angleStep * toDegree));
-            ctx.rotate(rotation );
+            float rotation = (frames.num - 1.0f - frame) * (slices.angleStep * toDegree);
+            ctx.rotate(rotation);
 
             int offset = 0;
             // Within five frames of frame 14, the slice is pushed out by 5 px per remaining frame,
@@ -84,7 +84,7 @@ public class Shutter {
             {
                 offset = ((frames.num - 1 - frame) * 5);
             }
-            ctx.drawBitmap(image, -slices.width/2, -(offset + (halved_frame_w)), DrawUtils.getInstance().getAntiPaint());
+            ctx.drawBitmap(image, -slices.width/2, -(offset + halfFrameHeight), DrawUtils.getInstance().getAntiPaint());
             ctx.restore();
 
         }
@@ -118,7 +118,7 @@ public class Shutter {
             height = 360 * scale;
             startDeg = 30;
             // (90 - 30) / 15 gives 4°, stored in radians.
-            angleStep = (float)((90 - startDeg) / (framesNum) * Math.PI /180.0f);
+            angleStep = (float)((90 - startDeg) / framesNum * Math.PI /180.0f);
 
         }
     }
