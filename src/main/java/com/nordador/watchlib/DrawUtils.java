@@ -215,8 +215,7 @@ public class DrawUtils { //알아두면 쓰이는 function등
     }
 
     public Bitmap scaledBitmap(Resources resources, int id) {
-        Bitmap bmp = BitmapFactory.decodeResource(resources, id);
-        return scaledBitmap(bmp);
+        return scaledBitmap(BitmapFactory.decodeResource(resources, id));
     }
 
     /**
@@ -225,7 +224,6 @@ public class DrawUtils { //알아두면 쓰이는 function등
      */
     public int getSingleDigitNumger(int value, int digitalIdx) { //formatting하기        //int는 int를 자를수 없으니 String형식으로 바꾸기:substring이 str의 메서드 이다.
         String format = String.format("%02d", value);
-        int digit = Integer.parseInt(format.substring(digitalIdx, digitalIdx+1));
-        return digit;
+        return Integer.parseInt(format.substring(digitalIdx, digitalIdx+1));
     }
 }

@@ -81,7 +81,6 @@ public class MoonPhaseUtil {
      * Equals 180 times phase, e.g. 0.5 gives 90 degrees.
      */
     public double getMoonPhaseDeg(Calendar cal){
-        double deg = Math.toDegrees(getMoonPhaseRadian(cal));
-        return deg;
+        return Math.toDegrees(getMoonPhaseRadian(cal));
     }
 }
